@@ -394,7 +394,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
                                                                         textView_date.setTextColor(getResources().getColor(R.color.textView_default_color));
                                                                         textView_time.setTextColor(getResources().getColor(R.color.textView_default_color));
                                                                         eventUpload(user_id, categoryId, title, description, email, phone, website, address, latitude, longitude,
-                                                                                dateStarting, startTime, dateEnding, endTime,galleryImages_banner.get(0).getPath(),galleryImages_logo.get(0).getPath());
+                                                                                dateStarting, startTime, dateEnding, endTime,galleryImages_logo.get(0).getPath(),galleryImages_banner.get(0).getPath());
                                                                     }else{
                                                                         Toast.makeText(getActivity(),getResources().getString(R.string.internet_connection),Toast.LENGTH_SHORT).show();
                                                                     }

@@ -1,0 +1,6 @@
+package com.pelvitor.eventapp.InterFace;
+
+public interface InterstitialAdView {
+
+    void position(int pos);
+}
