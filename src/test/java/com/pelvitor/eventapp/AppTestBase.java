@@ -6,7 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+
+import com.pelvitor.eventapp.Activity.EventDetail;
+import com.pelvitor.eventapp.Fragment.SubCategoryFragment;
+import com.pelvitor.eventapp.Item.SubCategoryList;
 
 import com.pelvitor.eventapp.Activity.MainActivity;
 import com.pelvitor.eventapp.Util.Constant_Api;
@@ -24,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -98,6 +106,44 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Opens EventDetail as the lists open it, once the server's answer has been shown. The server
+     * answers only once the screen is up, as a server across a network does.
+     */
+    public EventDetail openEvent(String id, String type) throws Exception {
+        final EventDetail detail;
+        synchronized (server) {
+            detail = Robolectric.buildActivity(EventDetail.class, new Intent(RuntimeEnvironment.getApplication(), EventDetail.class)
+                    .putExtra("id", id).putExtra("type", type)).setup().get();
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown(detail.findViewById(R.id.progressbar_event_detail));
+            }
+        });
+        return detail;
+    }
+
+    public static MenuItem menuItem(Activity activity, int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar_event_detail)).getMenu().findItem(id);
+    }
+
+    /** The rows that a SubCategoryFragment lists once the server has answered. */
+    public static List<String> listedTitles(FragmentActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("subcategory");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown(fragment.getView().findViewById(R.id.progressbar_sub_category));
+            }
+        });
+        List<String> titles = new ArrayList<>();
+        for (SubCategoryList event : SubCategoryFragment.subCategoryLists) {
+            titles.add(event.getEvent_title());
+        }
+        return titles;
     }
 
     public static void signIn() {

@@ -1,0 +1,121 @@
+package com.pelvitor.eventapp;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvitor.eventapp.Activity.MainActivity;
+import com.pelvitor.eventapp.Fragment.HomeFragment;
+import com.pelvitor.eventapp.Fragment.SubCategoryFragment;
+import com.pelvitor.eventapp.Util.Constant_Api;
+import com.pelvitor.eventapp.Util.Method;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BrowseTest extends AppTestBase {
+
+    private static RecyclerView categories(final MainActivity activity) throws Exception {
+        final RecyclerView recyclerView = activity.findViewById(R.id.recyclerView_home);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return recyclerView.getAdapter() != null;
+            }
+        });
+        // trending, opened by default, has its answer before anything else is opened
+        listedTitles(activity);
+        return recyclerView;
+    }
+
+    @Test
+    public void homeLoadsCategoriesAndOpensTrending() throws Exception {
+        MainActivity activity = startMain();
+        assertEquals(4, categories(activity).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("City Marathon", "Jazz Night", "Street Food Fair"), listedTitles(activity));
+    }
+
+    @Test
+    public void nearbyUsesStoredCoordinatesNearestFirst() throws Exception {
+        MainActivity activity = startMain();
+        categories(activity);
+        Constant_Api.stringLatitude = "12.9350";
+        Constant_Api.stringLongitude = "77.6240";
+        activity.findViewById(R.id.relativeLayout_nearby).performClick();
+        assertEquals(Arrays.asList("City Marathon", "Jazz Night"), listedTitles(activity));
+    }
+
+    @Test
+    public void nearbyTakesOneLocationFix() throws Exception {
+        MainActivity activity = startMain();
+        categories(activity);
+        Method.allowPermitionExternalStorage = true;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        activity.findViewById(R.id.relativeLayout_nearby).performClick();
+        assertTrue(shown(activity.findViewById(R.id.progressbar_home_fragment)));
+
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(12.97);
+        location.setLongitude(77.59);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        assertEquals(Arrays.asList("Jazz Night", "City Marathon"), listedTitles(activity));
+        assertEquals("12.97", Constant_Api.stringLatitude);
+        assertEquals("77.59", Constant_Api.stringLongitude);
+    }
+
+    @Test
+    public void nearbyWithoutCoordinatesListsNothing() throws Exception {
+        MainActivity activity = startMain();
+        categories(activity);
+        activity.findViewById(R.id.relativeLayout_nearby).performClick();
+        assertEquals(Collections.emptyList(), listedTitles(activity));
+        assertTrue(shown(activity.findViewById(R.id.textView_sub_category_fragment)));
+    }
+
+    private static void tap(RecyclerView recyclerView, int position) {
+        View row = recyclerView.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aCategoryListsItsEventsAndRefreshes() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView categories = categories(activity);
+        activity.findViewById(R.id.relativeLayout_home_fragment).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        tap(categories, 3);
+        assertEquals(Collections.emptyList(), listedTitles(activity));
+        assertTrue(shown(activity.findViewById(R.id.textView_sub_category_fragment)));
+
+        tap(categories, 0);
+        assertEquals(Collections.singletonList("Jazz Night"), listedTitles(activity));
+        assertTrue(!shown(activity.findViewById(R.id.textView_sub_category_fragment)));
+
+        fetch(Constant_Api.event_delete + "1");
+        SwipeRefreshLayout swipeRefreshLayout = activity.findViewById(R.id.swipeRefresh_sub_category);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipeRefreshLayout, "mListener").onRefresh();
+        assertEquals(Collections.emptyList(), listedTitles(activity));
+        assertTrue(shown(activity.findViewById(R.id.textView_sub_category_fragment)));
+    }
+}
