@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -87,16 +88,23 @@ public abstract class AppTestBase {
         }
     }
 
-    public static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    public MainActivity startMain() {
+        return start(MainActivity.class, new Intent());
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    public <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    /** Sets the activity up; the server answers only once it is up, as a server across a network does. */
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        synchronized (server) {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
     }
 
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
@@ -108,16 +116,10 @@ public abstract class AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /**
-     * Opens EventDetail as the lists open it, once the server's answer has been shown. The server
-     * answers only once the screen is up, as a server across a network does.
-     */
+    /** Opens EventDetail as the lists open it, once the server's answer has been shown. */
     public EventDetail openEvent(String id, String type) throws Exception {
-        final EventDetail detail;
-        synchronized (server) {
-            detail = Robolectric.buildActivity(EventDetail.class, new Intent(RuntimeEnvironment.getApplication(), EventDetail.class)
-                    .putExtra("id", id).putExtra("type", type)).setup().get();
-        }
+        final EventDetail detail = start(EventDetail.class, new Intent(RuntimeEnvironment.getApplication(), EventDetail.class)
+                .putExtra("id", id).putExtra("type", type));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !shown(detail.findViewById(R.id.progressbar_event_detail));
@@ -132,11 +134,12 @@ public abstract class AppTestBase {
 
     /** The rows that a SubCategoryFragment lists once the server has answered. */
     public static List<String> listedTitles(FragmentActivity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        final Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("subcategory");
+        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !shown(fragment.getView().findViewById(R.id.progressbar_sub_category));
+                Fragment fragment = fragmentManager.findFragmentByTag("subcategory");
+                return fragment != null && fragment.getView() != null
+                        && !shown(fragment.getView().findViewById(R.id.progressbar_sub_category));
             }
         });
         List<String> titles = new ArrayList<>();
@@ -157,6 +160,10 @@ public abstract class AppTestBase {
 
     /** What the API stand-in answers at that URL. */
     public static String fetch(String url) throws Exception {
+        return new String(fetchBytes(url), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] fetchBytes(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -164,6 +171,6 @@ public abstract class AppTestBase {
             out.write(buffer, 0, n);
         }
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }
