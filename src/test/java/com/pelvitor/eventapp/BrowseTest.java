@@ -10,12 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelvitor.eventapp.Activity.MainActivity;
-import com.pelvitor.eventapp.Fragment.HomeFragment;
-import com.pelvitor.eventapp.Fragment.SubCategoryFragment;
 import com.pelvitor.eventapp.Util.Constant_Api;
 import com.pelvitor.eventapp.Util.Method;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -78,6 +77,21 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("Jazz Night", "City Marathon"), listedTitles(activity));
         assertEquals("12.97", Constant_Api.stringLatitude);
         assertEquals("77.59", Constant_Api.stringLongitude);
+    }
+
+    @Test
+    public void nearbyWithLocationOffListsWithoutCoordinates() throws Exception {
+        MainActivity activity = startMain();
+        categories(activity);
+        Method.allowPermitionExternalStorage = true;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        activity.findViewById(R.id.relativeLayout_nearby).performClick();
+        assertEquals(Collections.emptyList(), listedTitles(activity));
+        assertEquals(activity.getString(R.string.please_location), ShadowToast.getTextOfLatestToast());
+        assertTrue(!shown(activity.findViewById(R.id.progressbar_home_fragment)));
     }
 
     @Test

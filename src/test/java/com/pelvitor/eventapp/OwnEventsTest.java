@@ -44,7 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -293,6 +292,14 @@ public class OwnEventsTest extends AppTestBase {
             }
         });
         assertEquals(0, spinner.getSelectedItemPosition());
+
+        Method.allowPermitionExternalStorage = true;
+        edit.findViewById(R.id.imageView_location_edit_event).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_map_latlong_type).performClick();
+        assertTrue(Method.map_type);
+        LocationApp locationApp = next(edit, LocationApp.class);
+        assertTrue(((TextView) locationApp.getSupportFragmentManager().findFragmentById(R.id.map_location_app).getView())
+                .getText().toString().startsWith("Map centred on 12.97160, 77.59460"));
 
         ((EditText) edit.findViewById(R.id.editText_eventTitle_edit_event)).setText("Jazz Night Live");
         edit.findViewById(R.id.imageView_time_edit_event).performClick();
