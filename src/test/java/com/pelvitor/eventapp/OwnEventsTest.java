@@ -186,9 +186,9 @@ public class OwnEventsTest extends AppTestBase {
         form.findViewById(R.id.imageView_time_event_fragment).performClick();
         pickTimes(main, 9, 5, 17, 30);
         assertEquals("09:05 AM to 5:30 PM", text(form, R.id.textView_select_time_event_fragment));
-        upload(form, "error:" + main.getString(R.string.please_enter_website));
+        upload(form, "error:" + main.getString(R.string.please_enter_description));
         ((EditText) form.findViewById(R.id.editText_description_upload_fragment)).setText("Six rounds, teams of four.");
-        upload(form, "error:" + main.getString(R.string.please_enter_website));
+        upload(form, "error:" + main.getString(R.string.please_enter_address));
         ((EditText) form.findViewById(R.id.editText_address_upload_fragment)).setText("Hall 2, Bengaluru");
         upload(form, main.getString(R.string.please_select_banner));
 

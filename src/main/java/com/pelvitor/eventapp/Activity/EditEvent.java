@@ -427,10 +427,10 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
                     Toast.LENGTH_SHORT).show();
         }else if(description.isEmpty() || description.equals("")){
             editText_description.requestFocus();
-            editText_description.setError(getResources().getString(R.string.please_enter_website));
+            editText_description.setError(getResources().getString(R.string.please_enter_description));
         }else if(address.isEmpty() || address.equals("")){
             editText_address.requestFocus();
-            editText_address.setError(getResources().getString(R.string.please_enter_website));
+            editText_address.setError(getResources().getString(R.string.please_enter_address));
         }else if(path_banner.isEmpty() || path_banner.equals("")){
             Toast.makeText(EditEvent.this,
                     getResources().getString(R.string.please_select_banner),

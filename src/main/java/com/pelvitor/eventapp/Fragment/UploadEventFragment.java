@@ -408,11 +408,11 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
                                                         }
                                                     } else {
                                                         editText_address.requestFocus();
-                                                        editText_address.setError(getResources().getString(R.string.please_enter_website));
+                                                        editText_address.setError(getResources().getString(R.string.please_enter_address));
                                                     }
                                                 } else {
                                                     editText_description.requestFocus();
-                                                    editText_description.setError(getResources().getString(R.string.please_enter_website));
+                                                    editText_description.setError(getResources().getString(R.string.please_enter_description));
                                                 }
                                             } else {
                                                 Toast.makeText(getActivity(), getResources().getString(R.string.please_enter_time), Toast.LENGTH_SHORT).show();
