@@ -90,6 +90,7 @@ public class ApiServer {
         return out.toByteArray();
     }
 
+    // one request at a time, as the data has no other guard
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
