@@ -321,7 +321,7 @@ public class ApiServer {
         });
         final Map<JSONObject, Double> distances = new HashMap<>();
         try {
-            double lat = Double.parseDouble(latitude), lng = Double.parseDouble(longitude);
+            double lat = Double.parseDouble(String.valueOf(latitude)), lng = Double.parseDouble(String.valueOf(longitude));
             for (JSONObject event : all) {
                 double km = distance(lat, lng, Double.parseDouble(event.getString("event_map_latitude")),
                         Double.parseDouble(event.getString("event_map_longitude")));
@@ -329,7 +329,7 @@ public class ApiServer {
                     distances.put(event, km);
                 }
             }
-        } catch (NullPointerException | NumberFormatException noPosition) {
+        } catch (NumberFormatException noPosition) {
             distances.clear();
         }
         List<JSONObject> nearby = new ArrayList<>(distances.keySet());
@@ -421,10 +421,10 @@ public class ApiServer {
         for (int i = 0; i < categories.length(); i++) {
             knownCategory |= categories.getJSONObject(i).getString("cid").equals(fields.get("cat_id"));
         }
+        if (!knownCategory) {
+            return message(false, "Unknown category");
+        }
         try {
-            if (!knownCategory) {
-                return message(false, "Unknown category");
-            }
             Double.parseDouble(fields.get("event_map_latitude"));
             Double.parseDouble(fields.get("event_map_longitude"));
             date(fields.get("event_start_date"));
