@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpRequest;
 import com.pelvitor.eventapp.Activity.EventDetail;
 import com.pelvitor.eventapp.Fragment.SubCategoryFragment;
 import com.pelvitor.eventapp.Item.SubCategoryList;
@@ -68,8 +69,22 @@ public abstract class AppTestBase {
         Method.event_delete = false;
     }
 
+    /** Lets replies still on their way reach their screens in this test, not in the next one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().equals(AsyncHttpRequest.class.getName())) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
