@@ -1,6 +1,5 @@
 package com.pelvitor.eventapp;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -36,10 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EventDetailTest extends AppTestBase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tappingAListedEventRecordsItAndShowsIt() throws Exception {
@@ -177,7 +172,7 @@ public class EventDetailTest extends AppTestBase {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) detail.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("http://maps.google.com/maps?saddr=+13.0,77.5&daddr=12.9352,77.6245",
                 shadowOf(detail).getNextStartedActivity().getDataString());
     }

@@ -2,7 +2,6 @@ package com.pelvitor.eventapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -33,14 +32,14 @@ public class FavouriteRecentTest extends AppTestBase {
     private MainActivity profilePage() {
         MainActivity main = startMain();
         MainActivity.viewPager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
     /** The EventDetail that a tap on the list's only row asks for, once the row shows the title. */
     private static Intent openFirstRow(Activity list, String title) {
         RecyclerView recyclerView = list.findViewById(R.id.recyclerView_event_list);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView.ViewHolder row = recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals(1, recyclerView.getAdapter().getItemCount());
         assertEquals(title, ((TextView) row.itemView.findViewById(list instanceof RecentEvent
@@ -94,7 +93,7 @@ public class FavouriteRecentTest extends AppTestBase {
         ((RecyclerView) main.findViewById(R.id.recyclerView_sub_category)).findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(main).getNextStartedActivity();
         MainActivity.viewPager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.linearLayout_recentViewEvent_profile_fragment).performClick();
         RecentEvent recent = next(main, RecentEvent.class);
         assertFalse(shown(recent.findViewById(R.id.textView_event_list)));

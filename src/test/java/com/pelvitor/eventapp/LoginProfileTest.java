@@ -2,9 +2,7 @@ package com.pelvitor.eventapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelvitor.eventapp.Activity.Login;
 import com.pelvitor.eventapp.Activity.MainActivity;
@@ -47,7 +45,7 @@ public class LoginProfileTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         MainActivity.viewPager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.textView_viewProfile_profile_fragment).performClick();
         assertTrue(Method.loginBack);
 
@@ -61,7 +59,7 @@ public class LoginProfileTest extends AppTestBase {
         assertEquals("1", preferences().getString("profileId", null));
 
         controller.pause().resume();
-        assertEquals("Demo Organiser", ((TextView) main.findViewById(R.id.textView_userName_profile_fragment)).getText().toString());
+        assertEquals("Demo Organiser", text(main, R.id.textView_userName_profile_fragment));
         assertTrue(shown(main.findViewById(R.id.linearLayout_event_fragment)));
         assertFalse(shown(main.findViewById(R.id.relativeLayout_event_fragment)));
     }
@@ -94,7 +92,7 @@ public class LoginProfileTest extends AppTestBase {
         signIn();
         MainActivity main = startMain();
         MainActivity.viewPager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.textView_viewProfile_profile_fragment).performClick();
         final Profile profile = next(main, Profile.class);
         waitFor(new Callable<Boolean>() {
@@ -102,8 +100,8 @@ public class LoginProfileTest extends AppTestBase {
                 return !shown(profile.findViewById(R.id.progressbar_profile));
             }
         });
-        assertEquals("Demo Organiser", ((TextView) profile.findViewById(R.id.textView_name_profile)).getText().toString());
-        assertEquals("demo@example.com", ((TextView) profile.findViewById(R.id.textView_email_profile)).getText().toString());
-        assertEquals("+91 80 1234 5678", ((TextView) profile.findViewById(R.id.textView_phone_profile)).getText().toString());
+        assertEquals("Demo Organiser", text(profile, R.id.textView_name_profile));
+        assertEquals("demo@example.com", text(profile, R.id.textView_email_profile));
+        assertEquals("+91 80 1234 5678", text(profile, R.id.textView_phone_profile));
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -51,10 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OwnEventsTest extends AppTestBase {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends View> List<T> views(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
@@ -66,10 +61,6 @@ public class OwnEventsTest extends AppTestBase {
             }
         }
         return found;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Picks the start and end dates in the date range dialog that the activity shows. */
@@ -282,9 +273,9 @@ public class OwnEventsTest extends AppTestBase {
         EventDetail detail = openEvent("1", "my_event");
         detail.onOptionsItemSelected(menuItem(detail, R.id.edit_event));
         final EditEvent edit = next(detail, EditEvent.class);
-        assertEquals("Jazz Night", text(edit.getWindow().getDecorView(), R.id.editText_eventTitle_edit_event));
-        assertEquals("31/12/2026 to 31/12/2026", text(edit.getWindow().getDecorView(), R.id.textView_select_date_edit_event));
-        assertEquals("7:30 pm to 11:00 pm", text(edit.getWindow().getDecorView(), R.id.textView_select_time_edit_event));
+        assertEquals("Jazz Night", text(edit, R.id.editText_eventTitle_edit_event));
+        assertEquals("31/12/2026 to 31/12/2026", text(edit, R.id.textView_select_date_edit_event));
+        assertEquals("7:30 pm to 11:00 pm", text(edit, R.id.textView_select_time_edit_event));
         final Spinner spinner = edit.findViewById(R.id.spinner_edit_event);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -365,9 +356,9 @@ public class OwnEventsTest extends AppTestBase {
                 edit.time_format("11", "am"), edit.time_format("12", "pm"), edit.time_format("11", "pm"), edit.time_format("1", "x")));
         assertEquals(Arrays.asList("01", "12", ""), Arrays.asList(edit.date_format_mont("Jan"), edit.date_format_mont("Dec"), edit.date_format_mont("jan")));
         edit.timeFormat("00", "05", "23", "59");
-        assertEquals("12:05 AM to 11:59 PM", text(edit.getWindow().getDecorView(), R.id.textView_select_time_edit_event));
+        assertEquals("12:05 AM to 11:59 PM", text(edit, R.id.textView_select_time_edit_event));
         edit.timeFormat("12", "00", "11", "30");
-        assertEquals("12:00 PM to 11:30 AM", text(edit.getWindow().getDecorView(), R.id.textView_select_time_edit_event));
+        assertEquals("12:00 PM to 11:30 AM", text(edit, R.id.textView_select_time_edit_event));
 
         MainActivity main = startMain();
         MainActivity.viewPager.setCurrentItem(1);
