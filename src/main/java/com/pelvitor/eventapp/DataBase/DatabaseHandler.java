@@ -175,6 +175,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 
@@ -232,6 +233,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         // Only zero versus non-zero matters here, so duplicate rows still give false.
         int i_pos = cursor.getCount();
+        cursor.close();
 
         if (i_pos == 0) {
             return true; //New record, Any row not found
@@ -293,6 +295,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -307,6 +310,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         int i_pos = cursor.getCount();
+        cursor.close();
 
         if (i_pos == 0) {
             return true; //New record, Any row not found
