@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -73,6 +74,12 @@ public abstract class AppTestBase {
     /** Lets replies still on their way reach their screens in this test, not in the next one. */
     @After
     public void stopServer() throws Exception {
+        awaitReplies();
+        server.stop();
+    }
+
+    /** Waits until every request has been answered and its reply handled. */
+    public static void awaitReplies() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
@@ -86,7 +93,6 @@ public abstract class AppTestBase {
             }
         });
         idle();
-        server.stop();
     }
 
     public static void idle() {
@@ -130,8 +136,12 @@ public abstract class AppTestBase {
 
     /** Sets the activity up; the server answers only once it is up, as a server across a network does. */
     public <T extends Activity> T start(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
+    }
+
+    public <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         synchronized (server) {
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         }
     }
 
@@ -171,7 +181,7 @@ public abstract class AppTestBase {
             }
         });
         List<String> titles = new ArrayList<>();
-        for (SubCategoryList event : SubCategoryFragment.subCategoryLists) {
+        for (SubCategoryList event : ((SubCategoryFragment) fragmentManager.findFragmentByTag("subcategory")).subCategoryLists) {
             titles.add(event.getEvent_title());
         }
         return titles;

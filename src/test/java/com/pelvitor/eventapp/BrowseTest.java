@@ -1,8 +1,12 @@
 package com.pelvitor.eventapp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +18,8 @@ import com.pelvitor.eventapp.Util.Constant_Api;
 import com.pelvitor.eventapp.Util.Method;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,38 +62,94 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("City Marathon", "Jazz Night"), listedTitles(activity));
     }
 
-    @Test
-    public void nearbyTakesOneLocationFix() throws Exception {
-        MainActivity activity = startMain();
-        categories(activity);
+    private static LocationManager locationOn() {
         Method.allowPermitionExternalStorage = true;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        activity.findViewById(R.id.relativeLayout_nearby).performClick();
-        assertTrue(shown(activity.findViewById(R.id.progressbar_home_fragment)));
+        return locationManager;
+    }
 
+    private static void fix(LocationManager locationManager) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(12.97);
         location.setLongitude(77.59);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
+        idle();
+    }
+
+    @Test
+    public void nearbyTakesOneLocationFix() throws Exception {
+        MainActivity activity = startMain();
+        categories(activity);
+        LocationManager locationManager = locationOn();
+        activity.findViewById(R.id.relativeLayout_nearby).performClick();
+        assertTrue(shown(activity.findViewById(R.id.progressbar_home_fragment)));
+
+        fix(locationManager);
         assertEquals(Arrays.asList("Jazz Night", "City Marathon"), listedTitles(activity));
         assertEquals("12.97", Constant_Api.stringLatitude);
         assertEquals("77.59", Constant_Api.stringLongitude);
     }
 
     @Test
+    public void homeLeftBeforeItsAnswersArriveShowsThemOnItsReturn() throws Exception {
+        ActivityController<MainActivity> left = controller(MainActivity.class, new Intent());
+        left.pause().saveInstanceState(new Bundle()).stop();
+        controller(MainActivity.class, new Intent()).pause().stop().destroy();
+        awaitReplies();
+        left.start().resume();
+        assertEquals(Arrays.asList("City Marathon", "Jazz Night", "Street Food Fair"), listedTitles(left.get()));
+
+        LocationManager locationManager = locationOn();
+        left.get().findViewById(R.id.relativeLayout_nearby).performClick();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        fix(locationManager);
+        left.start().resume();
+        assertEquals(Arrays.asList("Jazz Night", "City Marathon"), listedTitles(left.get()));
+
+        Constant_Api.stringLongitude = "";
+        left.get().findViewById(R.id.relativeLayout_nearby).performClick();
+        left.pause().stop().destroy();
+        fix(locationManager);
+    }
+
+    @Test
+    public void trendingAndNearbyOpenAfterAnOfflineStart() throws Exception {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        MainActivity activity = startMain();
+        assertEquals(activity.getString(R.string.internet_connection), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivityManager).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.relativeLayout_trending).performClick();
+        assertEquals(Arrays.asList("City Marathon", "Jazz Night", "Street Food Fair"), listedTitles(activity));
+        activity.findViewById(R.id.relativeLayout_nearby).performClick();
+        assertEquals(Collections.emptyList(), listedTitles(activity));
+    }
+
+    @Test
+    public void aListOpenedWhileAnotherLoadsShowsOnlyItsOwnEvents() throws Exception {
+        MainActivity activity = startMain();
+        categories(activity);
+        Constant_Api.stringLatitude = "12.9350";
+        Constant_Api.stringLongitude = "77.6240";
+        activity.findViewById(R.id.relativeLayout_nearby).performClick();
+        activity.findViewById(R.id.relativeLayout_trending).performClick();
+        awaitReplies();
+        assertEquals(Arrays.asList("City Marathon", "Jazz Night", "Street Food Fair"), listedTitles(activity));
+    }
+
+    @Test
     public void nearbyWithLocationOffListsWithoutCoordinates() throws Exception {
         MainActivity activity = startMain();
         categories(activity);
-        Method.allowPermitionExternalStorage = true;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locationOn()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         activity.findViewById(R.id.relativeLayout_nearby).performClick();
         assertEquals(Collections.emptyList(), listedTitles(activity));
         assertEquals(activity.getString(R.string.please_location), ShadowToast.getTextOfLatestToast());
@@ -131,5 +193,6 @@ public class BrowseTest extends AppTestBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipeRefreshLayout, "mListener").onRefresh();
         assertEquals(Collections.emptyList(), listedTitles(activity));
         assertTrue(shown(activity.findViewById(R.id.textView_sub_category_fragment)));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView_sub_category)).getChildCount());
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import com.pelvitor.eventapp.Util.Method;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -175,6 +177,11 @@ public class EventDetailTest extends AppTestBase {
         idle();
         assertEquals("http://maps.google.com/maps?saddr=+13.0,77.5&daddr=12.9352,77.6245",
                 shadowOf(detail).getNextStartedActivity().getDataString());
+
+        detail.findViewById(R.id.imageView_map_event_detail).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        detail.onStatusChanged(LocationManager.NETWORK_PROVIDER, LocationProvider.TEMPORARILY_UNAVAILABLE, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

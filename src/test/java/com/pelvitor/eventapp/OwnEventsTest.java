@@ -122,6 +122,30 @@ public class OwnEventsTest extends AppTestBase {
         }
     }
 
+    /** Sends the form with the given button and gives the server's answer once it has come. */
+    private static String send(View button, final View progressBar) throws Exception {
+        button.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown(progressBar);
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the dialog for typing a place in, from the form's location button. */
+    private static Dialog placeDialog(View locationButton) {
+        locationButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_manually_latlong_type).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void place(Dialog dialog, String latitude, String longitude) {
+        ((EditText) dialog.findViewById(R.id.editText_latitude_dialogbox)).setText(latitude);
+        ((EditText) dialog.findViewById(R.id.editText_longitude_dialogbox)).setText(longitude);
+        dialog.findViewById(R.id.button_dialogbox_lat_long).performClick();
+    }
+
     private static JSONObject event(JSONArray events, String title) throws Exception {
         for (int i = 0; i < events.length(); i++) {
             if (events.getJSONObject(i).getString("event_title").equals(title)) {
@@ -161,12 +185,7 @@ public class OwnEventsTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.editText_eventWebsite_upload_fragment)).setText("https://quiz.example.com");
         upload(form, main.getString(R.string.please_enter_latitude));
 
-        form.findViewById(R.id.imageView_location_upload_fragment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_manually_latlong_type).performClick();
-        Dialog latLong = ShadowDialog.getLatestDialog();
-        ((EditText) latLong.findViewById(R.id.editText_latitude_dialogbox)).setText("12.95");
-        ((EditText) latLong.findViewById(R.id.editText_longitude_dialogbox)).setText("77.60");
-        latLong.findViewById(R.id.button_dialogbox_lat_long).performClick();
+        place(placeDialog(form.findViewById(R.id.imageView_location_upload_fragment)), "-", "77.60");
         upload(form, main.getString(R.string.please_enter_date));
 
         form.findViewById(R.id.imageView_date_event_fragment).performClick();
@@ -192,13 +211,12 @@ public class OwnEventsTest extends AppTestBase {
 
         spinner.setSelection(4);
         idle();
-        form.findViewById(R.id.button_upload_fragment).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shown(form.findViewById(R.id.progressbar_upload_fragment));
-            }
-        });
-        assertEquals("Event uploaded", ShadowToast.getTextOfLatestToast());
+        View button = form.findViewById(R.id.button_upload_fragment), progressBar = form.findViewById(R.id.progressbar_upload_fragment);
+        assertEquals("Wrong location, date or time", send(button, progressBar));
+        assertEquals("Quiz Night", text(form, R.id.editText_eventTitle_upload_fragment));
+        place(placeDialog(form.findViewById(R.id.imageView_location_upload_fragment)), "12.95", "77.60");
+        assertEquals("Event uploaded", send(button, progressBar));
+        assertEquals("", text(form, R.id.editText_eventTitle_upload_fragment));
 
         JSONObject event = event(new JSONObject(fetch(Constant_Api.sub_category + "4")).getJSONArray("EVENT_APP"), "Quiz Night");
         assertEquals("04, Mar 2027", event.getString("event_start_date"));
@@ -237,9 +255,8 @@ public class OwnEventsTest extends AppTestBase {
 
         controller.pause().resume();
         assertFalse(Method.location_app);
-        form.findViewById(R.id.imageView_location_upload_fragment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_manually_latlong_type).performClick();
-        assertEquals(Constant_Api.select_Longitude, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.editText_longitude_dialogbox));
+        assertEquals(Constant_Api.select_Longitude, text(placeDialog(form.findViewById(R.id.imageView_location_upload_fragment))
+                .getWindow().getDecorView(), R.id.editText_longitude_dialogbox));
     }
 
     @Test
@@ -318,6 +335,39 @@ public class OwnEventsTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedEditKeepsTheFormAndEachPictureGoesToItsPlace() throws Exception {
+        signIn();
+        picture("logo.png", 200);
+        EventDetail detail = openEvent("1", "my_event");
+        detail.onOptionsItemSelected(menuItem(detail, R.id.edit_event));
+        final EditEvent edit = next(detail, EditEvent.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Spinner) edit.findViewById(R.id.spinner_edit_event)).getAdapter() != null;
+            }
+        });
+        edit.findViewById(R.id.linearLayout_banner_edit_event).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        edit.findViewById(R.id.linearLayout_logo_edit_event).performClick();
+        pickImage(edit, "logo.png");
+
+        View button = edit.findViewById(R.id.button_edit_event), progressBar = edit.findViewById(R.id.progressbar_edit_event);
+        place(placeDialog(edit.findViewById(R.id.imageView_location_edit_event)), "-", "77.60");
+        assertEquals("Wrong location, date or time", send(button, progressBar));
+        assertEquals("Jazz Night", text(edit, R.id.editText_eventTitle_edit_event));
+        Dialog dialog = placeDialog(edit.findViewById(R.id.imageView_location_edit_event));
+        assertEquals("-", text(dialog.getWindow().getDecorView(), R.id.editText_latitude_dialogbox));
+        place(dialog, "12.95", "77.60");
+        assertEquals("Event updated", send(button, progressBar));
+
+        JSONObject event = new JSONObject(fetch(Constant_Api.event_detail + "1")).getJSONArray("EVENT_APP").getJSONObject(0);
+        assertEquals("12.95", event.getString("event_map_latitude"));
+        assertEquals("77.60", event.getString("event_map_longitude"));
+        assertEquals(200, fetchBytes(event.getString("event_logo")).length);
+        assertTrue(event.getString("event_banner").endsWith("/jazz_banner.png"));
+    }
+
+    @Test
     public void deleteRemovesTheEventAndMyEventsReloads() throws Exception {
         signIn();
         final ActivityController<MyEvent> myEvent = Robolectric.buildActivity(MyEvent.class,
@@ -354,6 +404,7 @@ public class OwnEventsTest extends AppTestBase {
         EditEvent edit = next(detail, EditEvent.class);
         assertEquals(Arrays.asList("00", "11", "12", "23", ""), Arrays.asList(edit.time_format("12", "am"),
                 edit.time_format("11", "am"), edit.time_format("12", "pm"), edit.time_format("11", "pm"), edit.time_format("1", "x")));
+        assertEquals("23", edit.time_format("11", "PM"));
         assertEquals(Arrays.asList("01", "12", ""), Arrays.asList(edit.date_format_mont("Jan"), edit.date_format_mont("Dec"), edit.date_format_mont("jan")));
         edit.timeFormat("00", "05", "23", "59");
         assertEquals("12:05 AM to 11:59 PM", text(edit, R.id.textView_select_time_edit_event));

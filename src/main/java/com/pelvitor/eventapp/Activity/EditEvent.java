@@ -173,7 +173,7 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
             startTime = Constant_Api.eventDetail_Lists.get(position).getEvent_start_time();
             endTime = Constant_Api.eventDetail_Lists.get(position).getEvent_end_time();
 
-            // times are stored as "h:mm am/pm"
+            // times are stored as "h:mm am/pm", in either case
             String[] s_time = Constant_Api.eventDetail_Lists.get(position).getEvent_start_time().split(":");
             String[] s_min = s_time[1].split(" ");
             String[] e_time = Constant_Api.eventDetail_Lists.get(position).getEvent_end_time().split(":");
@@ -281,6 +281,7 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
         linearLayout_logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                is_banner=false;
                 chooseGalleryImage();
             }
         });
@@ -484,12 +485,12 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
         }
     }
 
-    // converts a 12-hour value with "am"/"pm" into a 24-hour value
+    // converts a 12-hour value with "am"/"pm", in either case, into a 24-hour value
     public String time_format(String time, String min){
 
         int t = Integer.parseInt(time);
 
-        switch (min) {
+        switch (min.toLowerCase()) {
 
             case "am":
                 if(t == 12){
@@ -726,15 +727,15 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
         final EditText editText_latitude = dialog.findViewById(R.id.editText_latitude_dialogbox);
         final EditText editText_longitude = dialog.findViewById(R.id.editText_longitude_dialogbox);
 
+        editText_latitude.setText(Constant_Api.eventDetail_Lists.get(position).getEvent_map_latitude());
+        editText_longitude.setText(Constant_Api.eventDetail_Lists.get(position).getEvent_map_longitude());
+
         if(latitude!=null){
             editText_latitude.setText(latitude);
         }
         if(longitude!=null){
             editText_longitude.setText(longitude);
         }
-
-        editText_latitude.setText(Constant_Api.eventDetail_Lists.get(position).getEvent_map_latitude());
-        editText_longitude.setText(Constant_Api.eventDetail_Lists.get(position).getEvent_map_longitude());
 
         Button button = dialog.findViewById(R.id.button_dialogbox_lat_long);
 
@@ -885,22 +886,23 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
 
+                            editText_title.setText("");
+                            editText_email.setText("");
+                            editText_phoneNo.setText("");
+                            editText_website.setText("");
+                            editText_description.setText("");
+                            editText_address.setText("");
+                            textView_select_date.setText("");
+                            textView_select_time.setText("");
+
                         } else {
                             Toast.makeText(EditEvent.this, msg, Toast.LENGTH_SHORT).show();
                         }
-
-                        editText_title.setText("");
-                        editText_email.setText("");
-                        editText_phoneNo.setText("");
-                        editText_website.setText("");
-                        editText_description.setText("");
-                        editText_address.setText("");
-                        textView_select_date.setText("");
-                        textView_select_time.setText("");
                     }
 
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

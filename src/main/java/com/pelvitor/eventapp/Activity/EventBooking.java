@@ -125,6 +125,7 @@ public class EventBooking extends AppCompatActivity {
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

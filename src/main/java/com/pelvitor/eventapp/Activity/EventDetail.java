@@ -356,6 +356,17 @@ public class EventDetail extends AppCompatActivity implements OnMapReadyCallback
     }
 
     /**
+     * A location request still waiting for its fix ends with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    /**
      * Clears the shared list and shows the progress bar, then fetches Constant_Api.event_detail
      * with the id appended. On success it parses every array element into the list, then drives
      * the whole UI from entry 0. On failure it only hides the progress bar.
@@ -381,8 +392,8 @@ public class EventDetail extends AppCompatActivity implements OnMapReadyCallback
                     JSONArray jsonArray = mainJson.getJSONArray("EVENT_APP");
                     JSONObject objJson;
                     // Each element becomes one SubCategoryList. A missing key throws
-                    // JSONException, which skips the rest of the loop and leaves the progress bar
-                    // visible.
+                    // JSONException, which skips the rest of the loop; the catch hides the progress
+                    // bar.
                     for (int j = 0; j < jsonArray.length(); j++) {
                         objJson = jsonArray.getJSONObject(j);
 
@@ -414,6 +425,7 @@ public class EventDetail extends AppCompatActivity implements OnMapReadyCallback
                     progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
 
@@ -685,11 +697,11 @@ public class EventDetail extends AppCompatActivity implements OnMapReadyCallback
                         }
                     }
 
-                    // Hidden only after a parse without errors. A JSONException leaves the bar
-                    // visible.
+                    // Hidden after the reply is read, or in the catch when it can't be.
                     progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -751,11 +763,12 @@ public class EventDetail extends AppCompatActivity implements OnMapReadyCallback
     }
 
     /**
-     * Any provider status change stops updates. This can happen before a fix arrives, leaving the
-     * dialog open.
+     * Any provider status change stops updates and closes the dialog without opening directions,
+     * as enabling a provider does.
      */
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
+        progressDialog.dismiss();
         locationManager.removeUpdates(this);
     }
 

@@ -128,6 +128,7 @@ public class Login extends AppCompatActivity {
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

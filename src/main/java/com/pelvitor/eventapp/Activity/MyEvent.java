@@ -84,6 +84,7 @@ public class MyEvent extends FavouriteEvent {
                     showEvents(list);
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

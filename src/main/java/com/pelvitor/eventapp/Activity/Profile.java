@@ -93,6 +93,7 @@ public class Profile extends AppCompatActivity {
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

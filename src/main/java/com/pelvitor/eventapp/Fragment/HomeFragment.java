@@ -202,9 +202,8 @@ public class HomeFragment extends Fragment implements LocationListener {
             }
         });
 
-        // Only when a network is available does it restyle the tabs, reset isTrue and open
-        // trending. Offline it shows a toast and leaves isTrue as it was. The panel slides closed
-        // in both cases.
+        // Only when a network is available does it restyle the tabs and open trending. Offline it
+        // shows a toast. In both cases isTrue is reset and the panel slides closed.
         relativeLayout_trending.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,10 +214,11 @@ public class HomeFragment extends Fragment implements LocationListener {
                     textView_nearby.setTextColor(getResources().getColor(R.color.textView_register));
                     relativeLayout_trending.setBackgroundColor(getResources().getColor(R.color.white));
                     relativeLayout_nearby.setBackgroundColor(getResources().getColor(R.color.app_background));
-                    // homeAdapter is assigned only after category() succeeds, so this line expects
-                    // the download to have completed.
-                    homeAdapter.notifyDataSetChanged();
-                    isTrue = true;
+                    // homeAdapter is assigned only after category() succeeds, so it is null until
+                    // the download has completed.
+                    if (homeAdapter != null) {
+                        homeAdapter.notifyDataSetChanged();
+                    }
                     SubCategoryFragment subCategoryFragment = new SubCategoryFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("categoryId", "");
@@ -230,6 +230,7 @@ public class HomeFragment extends Fragment implements LocationListener {
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
                 }
+                isTrue = true;
                 Animation myAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top);
                 linearLayout.startAnimation(myAnim);
                 myAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -264,8 +265,9 @@ public class HomeFragment extends Fragment implements LocationListener {
                     textView_nearby.setTextColor(getResources().getColor(R.color.toolbar));
                     relativeLayout_nearby.setBackgroundColor(getResources().getColor(R.color.white));
                     relativeLayout_trending.setBackgroundColor(getResources().getColor(R.color.app_background));
-                    homeAdapter.notifyDataSetChanged();
-                    isTrue = true;
+                    if (homeAdapter != null) {
+                        homeAdapter.notifyDataSetChanged();
+                    }
                     // Coordinates count as missing while stringLongitude is empty.
                     // onLocationChanged is what fills it.
                     if (Constant_Api.stringLongitude.equals("")) {
@@ -297,6 +299,7 @@ public class HomeFragment extends Fragment implements LocationListener {
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
                 }
+                isTrue = true;
                 Animation myAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top);
                 linearLayout.startAnimation(myAnim);
                 myAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -339,6 +342,17 @@ public class HomeFragment extends Fragment implements LocationListener {
     }
 
     /**
+     * A location request still waiting for its fix ends with the view it would fill.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    /**
      * Registers for network-provider updates at most every 5000 ms or after 5 m of movement, with
      * this fragment as the listener. A SecurityException, which is thrown when location permission
      * is missing, hides the progress bar and asks the user to allow location.
@@ -369,13 +383,17 @@ public class HomeFragment extends Fragment implements LocationListener {
 
                 Log.d("Response", new String(responseBody));
                 String response = new String(responseBody);
+                // The user may have left this screen while the download ran.
+                if (getView() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // Expects a top-level object holding an EVENT_APP array whose elements have
                     // cid, category_name and category_image. A missing key throws JSONException,
                     // which stops parsing partway. In that case the list keeps the items read so
-                    // far and the progress bar stays visible.
+                    // far and the catch hides the progress bar.
                     JSONArray jsonArray = jsonObject.getJSONArray("EVENT_APP");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -403,9 +421,10 @@ public class HomeFragment extends Fragment implements LocationListener {
                     subCategoryFragment.setArguments(bundle);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.replace(R.id.frameLayout_home_fragment, subCategoryFragment, "subcategory").commit();
+                    transaction.replace(R.id.frameLayout_home_fragment, subCategoryFragment, "subcategory").commitAllowingStateLoss();
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -438,18 +457,19 @@ public class HomeFragment extends Fragment implements LocationListener {
         subCategoryFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.frameLayout_home_fragment, subCategoryFragment, "subcategory").commit();
+        transaction.replace(R.id.frameLayout_home_fragment, subCategoryFragment, "subcategory").commitAllowingStateLoss();
 
         Log.d("stringLatitude", Constant_Api.stringLatitude);
         Log.d("stringLongitude", Constant_Api.stringLongitude);
     }
 
     /**
-     * Any status change unregisters the listener. This ends the wait without opening nearby and
-     * without hiding the progress bar.
+     * Any status change unregisters the listener. This ends the wait without opening nearby, and
+     * hides the progress bar.
      */
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
+        progressBar.setVisibility(View.GONE);
         locationManager.removeUpdates(this);
     }
 
@@ -479,6 +499,6 @@ public class HomeFragment extends Fragment implements LocationListener {
         subCategoryFragment.setArguments(bundle);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.frameLayout_home_fragment, subCategoryFragment, "subcategory").commit();
+        transaction.replace(R.id.frameLayout_home_fragment, subCategoryFragment, "subcategory").commitAllowingStateLoss();
     }
 }

@@ -166,6 +166,7 @@ public class ProfileFragment extends Fragment {
                     Picasso.get().load(imgpro).placeholder(R.drawable.user_profile).into(circleImageView);
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

@@ -41,7 +41,7 @@ public class SubCategoryFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private Method method;
-    public static List<SubCategoryList> subCategoryLists;
+    public List<SubCategoryList> subCategoryLists;
     private TextView textView_no_data_found;
     private ProgressBar progressBar;
     private String categoryId, type;
@@ -152,6 +152,9 @@ public class SubCategoryFragment extends Fragment {
 
     public void subCategory() {
         subCategoryLists.clear();
+        if (subCategoryAdapter != null) {
+            subCategoryAdapter.notifyDataSetChanged();
+        }
         progressBar.setVisibility(View.VISIBLE);
 
         String url = Constant_Api.sub_category + categoryId;
@@ -199,6 +202,7 @@ public class SubCategoryFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -212,6 +216,9 @@ public class SubCategoryFragment extends Fragment {
 
     public void trending() {
         subCategoryLists.clear();
+        if (subCategoryAdapter != null) {
+            subCategoryAdapter.notifyDataSetChanged();
+        }
         progressBar.setVisibility(View.VISIBLE);
 
         String url = Constant_Api.trending_nearby_url + Constant_Api.stringLatitude + "&user_long=" + Constant_Api.stringLongitude;
@@ -260,6 +267,7 @@ public class SubCategoryFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -273,6 +281,9 @@ public class SubCategoryFragment extends Fragment {
 
     public void nearby() {
         subCategoryLists.clear();
+        if (subCategoryAdapter != null) {
+            subCategoryAdapter.notifyDataSetChanged();
+        }
         progressBar.setVisibility(View.VISIBLE);
 
         String url = Constant_Api.trending_nearby_url + Constant_Api.stringLatitude + "&user_long=" + Constant_Api.stringLongitude;
@@ -322,6 +333,7 @@ public class SubCategoryFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }

@@ -241,6 +241,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
         linearLayout_logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                is_banner=false;
                 chooseGalleryImage();
             }
         });
@@ -617,6 +618,10 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
             @Override
             public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
+                // The user may have left this screen while the download ran.
+                if (getView() == null) {
+                    return;
+                }
 
                 String str_response = new String(responseBody);
                 try {
@@ -695,31 +700,32 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
                         if(success.equals("1")){
                             Toast toast=Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT);
                             toast.show();
+                            editText_title.setText("");
+                            editText_email.setText("");
+                            editText_phoneNo.setText("");
+                            editText_website.setText("");
+                            editText_description.setText("");
+                            editText_address.setText("");
+                            textView_select_date.setText("");
+                            textView_select_time.setText("");
+                            Picasso.get().load(R.drawable.placeholder_logo).into(imageView_banner);
+                            Picasso.get().load(R.drawable.placeholder_logo).into(imageView_logo);
+                            galleryImages_banner.clear();
+                            galleryImages_logo.clear();
+                            latitude="";
+                            longitude="";
+                            dateStarting="";
+                            dateEnding="";
+                            startTime="";
+                            endTime="";
                         }else{
                             Toast toast=Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT);
                             toast.show();
                         }
-                        editText_title.setText("");
-                        editText_email.setText("");
-                        editText_phoneNo.setText("");
-                        editText_website.setText("");
-                        editText_description.setText("");
-                        editText_address.setText("");
-                        textView_select_date.setText("");
-                        textView_select_time.setText("");
-                        Picasso.get().load(R.drawable.placeholder_logo).into(imageView_banner);
-                        Picasso.get().load(R.drawable.placeholder_logo).into(imageView_logo);
-                        galleryImages_banner.clear();
-                        galleryImages_logo.clear();
-                        latitude="";
-                        longitude="";
-                        dateStarting="";
-                        dateEnding="";
-                        startTime="";
-                        endTime="";
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
