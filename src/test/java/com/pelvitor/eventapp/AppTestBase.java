@@ -3,7 +3,10 @@ package com.pelvitor.eventapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -95,6 +98,27 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Lets the app use location, from a network provider that is on. */
+    public static LocationManager locationOn() {
+        Method.allowPermitionExternalStorage = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return locationManager;
+    }
+
+    /** The network provider reports the device at that place. */
+    public static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -105,6 +129,15 @@ public abstract class AppTestBase {
 
     public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Waits until the view, a progress bar, is hidden. */
+    public static void awaitHidden(final View view) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown(view);
+            }
+        });
     }
 
     /** Lets the main looper run, and the replies from the server arrive, until the condition holds. */
@@ -156,13 +189,9 @@ public abstract class AppTestBase {
 
     /** Opens EventDetail as the lists open it, once the server's answer has been shown. */
     public EventDetail openEvent(String id, String type) throws Exception {
-        final EventDetail detail = start(EventDetail.class, new Intent(RuntimeEnvironment.getApplication(), EventDetail.class)
+        EventDetail detail = start(EventDetail.class, new Intent(RuntimeEnvironment.getApplication(), EventDetail.class)
                 .putExtra("id", id).putExtra("type", type));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shown(detail.findViewById(R.id.progressbar_event_detail));
-            }
-        });
+        awaitHidden(detail.findViewById(R.id.progressbar_event_detail));
         return detail;
     }
 

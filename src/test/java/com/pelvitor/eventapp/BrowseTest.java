@@ -2,7 +2,6 @@ package com.pelvitor.eventapp;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,7 +14,6 @@ import android.view.View;
 
 import com.pelvitor.eventapp.Activity.MainActivity;
 import com.pelvitor.eventapp.Util.Constant_Api;
-import com.pelvitor.eventapp.Util.Method;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,34 +60,15 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("City Marathon", "Jazz Night"), listedTitles(activity));
     }
 
-    private static LocationManager locationOn() {
-        Method.allowPermitionExternalStorage = true;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        return locationManager;
-    }
-
-    private static void fix(LocationManager locationManager) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(12.97);
-        location.setLongitude(77.59);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(location);
-        idle();
-    }
-
     @Test
     public void nearbyTakesOneLocationFix() throws Exception {
         MainActivity activity = startMain();
         categories(activity);
-        LocationManager locationManager = locationOn();
+        locationOn();
         activity.findViewById(R.id.relativeLayout_nearby).performClick();
         assertTrue(shown(activity.findViewById(R.id.progressbar_home_fragment)));
 
-        fix(locationManager);
+        fix(12.97, 77.59);
         assertEquals(Arrays.asList("Jazz Night", "City Marathon"), listedTitles(activity));
         assertEquals("12.97", Constant_Api.stringLatitude);
         assertEquals("77.59", Constant_Api.stringLongitude);
@@ -104,17 +83,17 @@ public class BrowseTest extends AppTestBase {
         left.start().resume();
         assertEquals(Arrays.asList("City Marathon", "Jazz Night", "Street Food Fair"), listedTitles(left.get()));
 
-        LocationManager locationManager = locationOn();
+        locationOn();
         left.get().findViewById(R.id.relativeLayout_nearby).performClick();
         left.pause().saveInstanceState(new Bundle()).stop();
-        fix(locationManager);
+        fix(12.97, 77.59);
         left.start().resume();
         assertEquals(Arrays.asList("Jazz Night", "City Marathon"), listedTitles(left.get()));
 
         Constant_Api.stringLongitude = "";
         left.get().findViewById(R.id.relativeLayout_nearby).performClick();
         left.pause().stop().destroy();
-        fix(locationManager);
+        fix(12.97, 77.59);
     }
 
     @Test

@@ -1,15 +1,12 @@
 package com.pelvitor.eventapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,16 +162,9 @@ public class EventDetailTest extends AppTestBase {
 
         Constant_Api.stringLatitude = "";
         Constant_Api.stringLongitude = "";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationOn();
         detail.findViewById(R.id.imageView_map_event_detail).performClick();
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(13.0);
-        location.setLongitude(77.5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) detail.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
+        fix(13.0, 77.5);
         assertEquals("http://maps.google.com/maps?saddr=+13.0,77.5&daddr=12.9352,77.6245",
                 shadowOf(detail).getNextStartedActivity().getDataString());
 

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,11 +32,7 @@ public class LoginProfileTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.editText_email_login)).setText(email);
         ((EditText) login.findViewById(R.id.editText_password_login)).setText(password);
         login.findViewById(R.id.button_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shown(login.findViewById(R.id.progressbar_login));
-            }
-        });
+        awaitHidden(login.findViewById(R.id.progressbar_login));
     }
 
     @Test
@@ -95,11 +90,7 @@ public class LoginProfileTest extends AppTestBase {
         idle();
         main.findViewById(R.id.textView_viewProfile_profile_fragment).performClick();
         final Profile profile = next(main, Profile.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shown(profile.findViewById(R.id.progressbar_profile));
-            }
-        });
+        awaitHidden(profile.findViewById(R.id.progressbar_profile));
         assertEquals("Demo Organiser", text(profile, R.id.textView_name_profile));
         assertEquals("demo@example.com", text(profile, R.id.textView_email_profile));
         assertEquals("+91 80 1234 5678", text(profile, R.id.textView_phone_profile));

@@ -123,13 +123,9 @@ public class OwnEventsTest extends AppTestBase {
     }
 
     /** Sends the form with the given button and gives the server's answer once it has come. */
-    private static String send(View button, final View progressBar) throws Exception {
+    private static String send(View button, View progressBar) throws Exception {
         button.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shown(progressBar);
-            }
-        });
+        awaitHidden(progressBar);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -268,11 +264,7 @@ public class OwnEventsTest extends AppTestBase {
         main.findViewById(R.id.linearLayout_myEvent_profile_fragment).performClick();
         final MyEvent myEvent = next(main, MyEvent.class);
         assertEquals("1", myEvent.getIntent().getStringExtra("user_id"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shown(myEvent.findViewById(R.id.progressbar_event_list));
-            }
-        });
+        awaitHidden(myEvent.findViewById(R.id.progressbar_event_list));
         assertEquals(2, myEvent.eventLists.size());
         assertEquals("Jazz Night", myEvent.eventLists.get(0).getEvent_title());
         assertEquals("City Marathon", myEvent.eventLists.get(1).getEvent_title());
