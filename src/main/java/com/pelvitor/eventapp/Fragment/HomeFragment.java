@@ -81,22 +81,21 @@ public class HomeFragment extends Fragment implements LocationListener {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater layoutInflater1 = LayoutInflater.from(getContext());
         // attachToRoot is false because the fragment system adds the returned view to container
         // itself.
-        View view = layoutInflater1.inflate(R.layout.home_fragment, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.home_fragment, container, false);
         // A fresh list is created each time the view is rebuilt, before category() fills it.
         categoryLists = new ArrayList<>();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_home_fragment);
-        RelativeLayout relativeLayout_select = (RelativeLayout) view.findViewById(R.id.relativeLayout_home_fragment);
-        relativeLayout_trending = (RelativeLayout) view.findViewById(R.id.relativeLayout_trending);
-        relativeLayout_nearby = (RelativeLayout) view.findViewById(R.id.relativeLayout_nearby);
-        textView_title_select = (TextView) view.findViewById(R.id.textView_title_select_home_fragment);
-        textView_trending = (TextView) view.findViewById(R.id.textView_trending);
-        textView_nearby = (TextView) view.findViewById(R.id.textView_nearby);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout_home);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_home);
+        progressBar = view.findViewById(R.id.progressbar_home_fragment);
+        RelativeLayout relativeLayout_select = view.findViewById(R.id.relativeLayout_home_fragment);
+        relativeLayout_trending = view.findViewById(R.id.relativeLayout_trending);
+        relativeLayout_nearby = view.findViewById(R.id.relativeLayout_nearby);
+        textView_title_select = view.findViewById(R.id.textView_title_select_home_fragment);
+        textView_trending = view.findViewById(R.id.textView_trending);
+        textView_nearby = view.findViewById(R.id.textView_nearby);
+        linearLayout = view.findViewById(R.id.linearLayout_home);
+        recyclerView = view.findViewById(R.id.recyclerView_home);
 
         // The title starts as trending, matching the default content that category() opens after a
         // successful download.
@@ -360,7 +359,7 @@ public class HomeFragment extends Fragment implements LocationListener {
     public void getLocation() {
         try {
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000L, 5.0F, this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, this);
         } catch (SecurityException e) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), getResources().getString(R.string.please_allowlocation), Toast.LENGTH_SHORT).show();
@@ -398,12 +397,11 @@ public class HomeFragment extends Fragment implements LocationListener {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        String cid, category_name, category_image;
                         JSONObject c = jsonArray.getJSONObject(i);
 
-                        cid = c.getString("cid");
-                        category_name = c.getString("category_name");
-                        category_image = c.getString("category_image");
+                        String cid = c.getString("cid");
+                        String category_name = c.getString("category_name");
+                        String category_image = c.getString("category_image");
 
                         categoryLists.add(new CategoryList(cid, category_name, category_image));
                     }

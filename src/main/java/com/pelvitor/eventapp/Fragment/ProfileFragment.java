@@ -42,19 +42,18 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View view = layoutInflater.inflate(R.layout.profile_fragment, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.profile_fragment, container, false);
 
         method = new Method(getActivity());
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_profile_fragment);
-        LinearLayout linearLayout_Fav = (LinearLayout) view.findViewById(R.id.linearLayout_fav_profile_fragment);
-        LinearLayout linearLayout_myEvent = (LinearLayout) view.findViewById(R.id.linearLayout_myEvent_profile_fragment);
-        LinearLayout linearLayout_recentView = (LinearLayout) view.findViewById(R.id.linearLayout_recentViewEvent_profile_fragment);
-        LinearLayout linearLayout_createEvent = (LinearLayout) view.findViewById(R.id.linearLayout_createEvent_profile_fragment);
-        textView_userName = (TextView) view.findViewById(R.id.textView_userName_profile_fragment);
-        TextView textView_viewProfile = (TextView) view.findViewById(R.id.textView_viewProfile_profile_fragment);
-        circleImageView = (CircleImageView) view.findViewById(R.id.imageView_profile_fragment);
+        progressBar = view.findViewById(R.id.progressbar_profile_fragment);
+        LinearLayout linearLayout_Fav = view.findViewById(R.id.linearLayout_fav_profile_fragment);
+        LinearLayout linearLayout_myEvent = view.findViewById(R.id.linearLayout_myEvent_profile_fragment);
+        LinearLayout linearLayout_recentView = view.findViewById(R.id.linearLayout_recentViewEvent_profile_fragment);
+        LinearLayout linearLayout_createEvent = view.findViewById(R.id.linearLayout_createEvent_profile_fragment);
+        textView_userName = view.findViewById(R.id.textView_userName_profile_fragment);
+        TextView textView_viewProfile = view.findViewById(R.id.textView_viewProfile_profile_fragment);
+        circleImageView = view.findViewById(R.id.imageView_profile_fragment);
 
         progressBar.setVisibility(View.GONE);
 

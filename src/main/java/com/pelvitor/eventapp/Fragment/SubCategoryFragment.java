@@ -53,8 +53,7 @@ public class SubCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View view = layoutInflater.inflate(R.layout.sub_category_fragment, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.sub_category_fragment, container, false);
 
         subCategoryLists = new ArrayList<>();
         categoryId = getArguments().getString("categoryId");
@@ -62,10 +61,10 @@ public class SubCategoryFragment extends Fragment {
 
         db = new DatabaseHandler(getActivity());
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_sub_category);
-        textView_no_data_found = (TextView) view.findViewById(R.id.textView_sub_category_fragment);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_sub_category);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_sub_category);
+        progressBar = view.findViewById(R.id.progressbar_sub_category);
+        textView_no_data_found = view.findViewById(R.id.textView_sub_category_fragment);
+        recyclerView = view.findViewById(R.id.recyclerView_sub_category);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefresh_sub_category);
 
         textView_no_data_found.setVisibility(View.GONE);
 
@@ -231,8 +230,8 @@ public class SubCategoryFragment extends Fragment {
                 String res = new String(response);
                 try {
                     JSONObject mainJson = new JSONObject(res);
-                    JSONObject jsonObject1 = mainJson.getJSONObject("EVENT_APP");
-                    JSONArray jsonArray = jsonObject1.getJSONArray("trending_events");
+                    JSONObject eventApp = mainJson.getJSONObject("EVENT_APP");
+                    JSONArray jsonArray = eventApp.getJSONArray("trending_events");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         String id = object.getString("id");
@@ -296,8 +295,8 @@ public class SubCategoryFragment extends Fragment {
                 String res = new String(response);
                 try {
                     JSONObject mainJson = new JSONObject(res);
-                    JSONObject jsonObject1 = mainJson.getJSONObject("EVENT_APP");
-                    JSONArray jsonArray = jsonObject1.getJSONArray("nearby_events");
+                    JSONObject eventApp = mainJson.getJSONObject("EVENT_APP");
+                    JSONArray jsonArray = eventApp.getJSONArray("nearby_events");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         String id = object.getString("id");
