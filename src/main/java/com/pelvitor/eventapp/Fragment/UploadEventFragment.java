@@ -73,7 +73,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
     private String categoryId;
 
     private ImageView imageView_banner;
-    private ArrayList<com.nguyenhoanglam.imagepicker.model.Image> galleryImages_banner;
+    private ArrayList<Image> galleryImages_banner;
     private ImageView imageView_logo;
     private ArrayList<Image> galleryImages_logo;
     private int REQUEST_GALLERY_PICKER=1;
@@ -144,36 +144,36 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onDateSet(DatePickerDialog datePickerDialog, int year_start, int monthOfYear_start, int dayOfMonth_start, int year_end, int monthOfYear_end, int dayOfMonth_end) {
-                        String starting_day,starting_month;
-                        int date_start = monthOfYear_start+1;
-                        if(date_start<10){
-                            starting_day = "0"+String.valueOf(date_start);
+                        String starting_month,starting_day;
+                        int month_start = monthOfYear_start+1;
+                        if(month_start<10){
+                            starting_month = "0"+String.valueOf(month_start);
                         }else{
-                            starting_day = String.valueOf(date_start);
+                            starting_month = String.valueOf(month_start);
                         }
                         if(dayOfMonth_start<10){
-                            starting_month = "0"+String.valueOf(dayOfMonth_start);
+                            starting_day = "0"+String.valueOf(dayOfMonth_start);
                         }else{
-                            starting_month = String.valueOf(dayOfMonth_start);
+                            starting_day = String.valueOf(dayOfMonth_start);
                         }
 
-                        String ending_day,ending_month;
-                        int date_end = monthOfYear_end+1;
-                        if(date_end<10){
-                            ending_day = "0"+String.valueOf(date_end);
+                        String ending_month,ending_day;
+                        int month_end = monthOfYear_end+1;
+                        if(month_end<10){
+                            ending_month = "0"+String.valueOf(month_end);
                         }else{
-                            ending_day = String.valueOf(date_end);
+                            ending_month = String.valueOf(month_end);
                         }
                         if(dayOfMonth_end<10){
-                            ending_month = "0"+String.valueOf(dayOfMonth_end);
+                            ending_day = "0"+String.valueOf(dayOfMonth_end);
                         }else{
-                            ending_month = String.valueOf(dayOfMonth_end);
+                            ending_day = String.valueOf(dayOfMonth_end);
                         }
 
-                        dateStarting = starting_day+"/"+starting_month+"/"+String.valueOf(year_start);
-                        dateEnding = ending_day+"/"+ending_month+"/"+String.valueOf(year_end);
+                        dateStarting = starting_month+"/"+starting_day+"/"+String.valueOf(year_start);
+                        dateEnding = ending_month+"/"+ending_day+"/"+String.valueOf(year_end);
 
-                        textView_select_date.setText(starting_month+"/"+starting_day+"/"+String.valueOf(year_start)+" "+getResources().getString(R.string.to)+" "+ending_month+"/"+ending_day+"/"+String.valueOf(year_end));
+                        textView_select_date.setText(starting_day+"/"+starting_month+"/"+String.valueOf(year_start)+" "+getResources().getString(R.string.to)+" "+ending_day+"/"+ending_month+"/"+String.valueOf(year_end));
                         textView_date.setTextColor(getResources().getColor(R.color.red));
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) );
@@ -455,83 +455,83 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
         int startHour=Integer.parseInt(hourOfDay_start);
         int endHour=Integer.parseInt(hourOfDay_end);
 
-        String AM_PM_start = "AM",AM_PM_end = "AM",start_time_zone=null,end_time_zone=null;
+        String AM_PM_start = "AM",AM_PM_end = "AM",start_hour_12=null,end_hour_12=null;
         if(startHour>11){
             AM_PM_start="PM";
             if(startHour==12) {
-                start_time_zone="12";
+                start_hour_12="12";
             }else if(startHour==13){
-                start_time_zone="1";
+                start_hour_12="1";
             }else if(startHour==14){
-                start_time_zone="2";
+                start_hour_12="2";
             }else if(startHour==15){
-                start_time_zone="3";
+                start_hour_12="3";
             }else if(startHour==16){
-                start_time_zone="4";
+                start_hour_12="4";
             }else if(startHour==17){
-                start_time_zone="5";
+                start_hour_12="5";
             }else if(startHour==18){
-                start_time_zone="6";
+                start_hour_12="6";
             }else if(startHour==19){
-                start_time_zone="7";
+                start_hour_12="7";
             }else if(startHour==20){
-                start_time_zone="8";
+                start_hour_12="8";
             }else if(startHour==21){
-                start_time_zone="9";
+                start_hour_12="9";
             }else if(startHour==22){
-                start_time_zone="10";
+                start_hour_12="10";
             }else if(startHour==23){
-                start_time_zone="11";
+                start_hour_12="11";
             }else if(startHour==24){
-                start_time_zone="12";
+                start_hour_12="12";
             }
         }else{
             if(hourOfDay_start.equals("00")){
-                start_time_zone="12";
+                start_hour_12="12";
             }else{
-                start_time_zone=hourOfDay_start;
+                start_hour_12=hourOfDay_start;
             }
         }
 
         if(endHour>11){
             AM_PM_end="PM";
             if(endHour==12) {
-                end_time_zone="12";
+                end_hour_12="12";
             }else if(endHour==13){
-                end_time_zone="1";
+                end_hour_12="1";
             }else if(endHour==14){
-                end_time_zone="2";
+                end_hour_12="2";
             }else if(endHour==15){
-                end_time_zone="3";
+                end_hour_12="3";
             }else if(endHour==16){
-                end_time_zone="4";
+                end_hour_12="4";
             }else if(endHour==17){
-                end_time_zone="5";
+                end_hour_12="5";
             }else if(endHour==18){
-                end_time_zone="6";
+                end_hour_12="6";
             }else if(endHour==19){
-                end_time_zone="7";
+                end_hour_12="7";
             }else if(endHour==20){
-                end_time_zone="8";
+                end_hour_12="8";
             }else if(endHour==21){
-                end_time_zone="9";
+                end_hour_12="9";
             }else if(endHour==22){
-                end_time_zone="10";
+                end_hour_12="10";
             }else if(endHour==23){
-                end_time_zone="11";
+                end_hour_12="11";
             }else if(endHour==24){
-                end_time_zone="12";
+                end_hour_12="12";
             }
         }else{
             if(hourOfDay_end.equals("00")){
-                end_time_zone="12";
+                end_hour_12="12";
             }else{
-                end_time_zone=hourOfDay_end;
+                end_hour_12=hourOfDay_end;
             }
         }
 
-        startTime=start_time_zone +":"+ minute_start +" "+AM_PM_start;
-        endTime=end_time_zone +":"+ minute_end +" "+AM_PM_end;
+        startTime=start_hour_12 +":"+ minute_start +" "+AM_PM_start;
+        endTime=end_hour_12 +":"+ minute_end +" "+AM_PM_end;
 
         textView_select_time.setText(startTime+" "+getResources().getString(R.string.to)+" "+endTime);
     }
@@ -616,7 +616,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(Constant_Api.category, null, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
                 // The user may have left this screen while the download ran.
                 if (getView() == null) {
@@ -656,18 +656,18 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
             }
         });
     }
-    private void eventUpload(final String user_id, final String tag_id, final String tag_title, final String tag_description, final String tag_email, final String tag_phone,
-                             final String tag_website, final String tag_address, final String map_latitude, final String map_longitude,
-                             final String event_start_date, final String event_start_time, final String event_end_date, final String event_end_time, final String event_logo, final String event_banner_f){
+    private void eventUpload(final String user_id, final String cat_id, final String event_title, final String event_description, final String event_email, final String event_phone,
+                             final String event_website, final String event_address, final String map_latitude, final String map_longitude,
+                             final String event_start_date, final String event_start_time, final String event_end_date, final String event_end_time, final String event_logo, final String event_banner){
         RequestParams params = new RequestParams();
         params.put("user_id", user_id);
-        params.put("cat_id", tag_id);
-        params.put("event_title", tag_title);
-        params.put("event_description", tag_description);
-        params.put("event_email", tag_email);
-        params.put("event_phone", tag_phone);
-        params.put("event_website", tag_website);
-        params.put("event_address", tag_address);
+        params.put("cat_id", cat_id);
+        params.put("event_title", event_title);
+        params.put("event_description", event_description);
+        params.put("event_email", event_email);
+        params.put("event_phone", event_phone);
+        params.put("event_website", event_website);
+        params.put("event_address", event_address);
         params.put("event_map_latitude", map_latitude);
         params.put("event_map_longitude", map_longitude);
         params.put("event_start_date", event_start_date);
@@ -676,7 +676,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
         params.put("event_end_time", event_end_time);
         try {
             params.put("event_logo", new File(event_logo));
-            params.put("event_banner", new File(event_banner_f));
+            params.put("event_banner", new File(event_banner));
         } catch (FileNotFoundException e) {
             Log.d("information_error",e.toString());
             e.printStackTrace();
@@ -686,7 +686,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(Constant_Api.upload_event, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
                 String str_response=new String(responseBody);
                 try {
@@ -698,8 +698,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
                         String msg=objJson.getString("msg");
                         String success=objJson.getString("success");
                         if(success.equals("1")){
-                            Toast toast=Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
                             editText_title.setText("");
                             editText_email.setText("");
                             editText_phoneNo.setText("");
@@ -719,8 +718,7 @@ public class UploadEventFragment extends Fragment implements AdapterView.OnItemS
                             startTime="";
                             endTime="";
                         }else{
-                            Toast toast=Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                     progressBar.setVisibility(View.GONE);
