@@ -255,7 +255,6 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
             @Override
             public void onClick(View v) {
 
-                Calendar now = Calendar.getInstance();
                 TimePickerDialog tpd = TimePickerDialog.newInstance(EditEvent.this,
                         calenderHours_start, calenderMin_start, false,
                         calenderHours_end, calenderMin_end);
@@ -486,11 +485,11 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
     }
 
     // converts a 12-hour value with "am"/"pm", in either case, into a 24-hour value
-    public String time_format(String time, String min){
+    public String time_format(String time, String am_pm){
 
         int t = Integer.parseInt(time);
 
-        switch (min.toLowerCase()) {
+        switch (am_pm.toLowerCase()) {
 
             case "am":
                 if(t == 12){
@@ -820,7 +819,7 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
         });
     }
 
-    public void eventUpload(String id,String user_id, String cid, String user_name, String description,
+    public void eventUpload(String id,String user_id, String cid, String title, String description,
                                    String email, String phone, String website, String address,
                                    String latitude, String longitude, String date_start, String time_start,
                                    String date_end, String time_end, String event_logo, String event_banner) {
@@ -828,7 +827,7 @@ public class EditEvent extends AppCompatActivity implements AdapterView.OnItemSe
         params.put("event_id",id);
         params.put("user_id",user_id);
         params.put("cat_id",cid);
-        params.put("event_title",user_name);
+        params.put("event_title",title);
         params.put("event_description",description);
         params.put("event_email",email);
         params.put("event_phone",phone);
