@@ -20,12 +20,12 @@ import java.util.List;
 public class RecentViewAdapter extends RecyclerView.Adapter<RecentViewAdapter.ViewHolder> {
 
     private Activity activity;
-    private List<SubCategoryList> recentViewAdapter;
+    private List<SubCategoryList> recentViewLists;
     private Method method;
 
-    public RecentViewAdapter(Activity activity, List<SubCategoryList> recentViewAdapter, Method method) {
+    public RecentViewAdapter(Activity activity, List<SubCategoryList> recentViewLists, Method method) {
         this.activity = activity;
-        this.recentViewAdapter = recentViewAdapter;
+        this.recentViewLists = recentViewLists;
         this.method = method;
     }
 
@@ -39,12 +39,12 @@ public class RecentViewAdapter extends RecyclerView.Adapter<RecentViewAdapter.Vi
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        Picasso.get().load(recentViewAdapter.get(position).getEvent_banner())
+        Picasso.get().load(recentViewLists.get(position).getEvent_banner())
                 .placeholder(R.drawable.placeholder_logo)
                 .into(holder.imageView);
-        holder.textView_title.setText(recentViewAdapter.get(position).getEvent_title());
-        String time = recentViewAdapter.get(position).getEvent_start_date()+" "+recentViewAdapter.get(position).getEvent_start_time()+" "+activity.getResources().getString(R.string.to)+" "+
-                recentViewAdapter.get(position).getEvent_end_date()+" "+recentViewAdapter.get(position).getEvent_end_time();
+        holder.textView_title.setText(recentViewLists.get(position).getEvent_title());
+        String time = recentViewLists.get(position).getEvent_start_date()+" "+recentViewLists.get(position).getEvent_start_time()+" "+activity.getResources().getString(R.string.to)+" "+
+                recentViewLists.get(position).getEvent_end_date()+" "+recentViewLists.get(position).getEvent_end_time();
         holder.textView_subTitle.setText(time);
 
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class RecentViewAdapter extends RecyclerView.Adapter<RecentViewAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return recentViewAdapter.size();
+        return recentViewLists.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

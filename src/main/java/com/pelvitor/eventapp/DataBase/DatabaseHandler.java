@@ -146,7 +146,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * SQLite yields. An empty table gives an empty list, never null.
      */
     public List<SubCategoryList> getRecentEvent() {
-        List<SubCategoryList> contactList = new ArrayList<SubCategoryList>();
+        List<SubCategoryList> eventList = new ArrayList<SubCategoryList>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NAME;
 
@@ -158,25 +158,25 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // moveToFirst returns false on an empty result, which skips the do-while; without that
             // check the loop body would read a row that does not exist.
             do {
-                SubCategoryList contact = new SubCategoryList();
+                SubCategoryList event = new SubCategoryList();
 
                 // Indexes are positional and offset by one because column 0 is auto_id. A SQL NULL
                 // in any column comes back from getString as null.
-                contact.setId(cursor.getString(1));
-                contact.setEvent_title(cursor.getString(2));
-                contact.setEvent_start_date(cursor.getString(3));
-                contact.setEvent_start_time(cursor.getString(4));
-                contact.setEvent_end_date(cursor.getString(5));
-                contact.setEvent_end_time(cursor.getString(6));
-                contact.setEvent_logo(cursor.getString(7));
-                contact.setEvent_logo_thumb(cursor.getString(8));
-                contact.setEvent_banner(cursor.getString(9));
-                contact.setEvent_banner_thumb(cursor.getString(10));
-                contactList.add(contact);
+                event.setId(cursor.getString(1));
+                event.setEvent_title(cursor.getString(2));
+                event.setEvent_start_date(cursor.getString(3));
+                event.setEvent_start_time(cursor.getString(4));
+                event.setEvent_end_date(cursor.getString(5));
+                event.setEvent_end_time(cursor.getString(6));
+                event.setEvent_logo(cursor.getString(7));
+                event.setEvent_logo_thumb(cursor.getString(8));
+                event.setEvent_banner(cursor.getString(9));
+                event.setEvent_banner_thumb(cursor.getString(10));
+                eventList.add(event);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return eventList;
     }
 
     /**
@@ -232,10 +232,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // an id do not change the statement.
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         // Only zero versus non-zero matters here, so duplicate rows still give false.
-        int i_pos = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
 
-        if (i_pos == 0) {
+        if (count == 0) {
             return true; //New record, Any row not found
         } else {
             return false; //Already exists, Row found
@@ -270,7 +270,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * indexes, since both schemas are identical.
      */
     public List<SubCategoryList> getEventDetailFav() {
-        List<SubCategoryList> contactList = new ArrayList<SubCategoryList>();
+        List<SubCategoryList> eventList = new ArrayList<SubCategoryList>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NAME_FAV;
 
@@ -280,24 +280,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                SubCategoryList contact = new SubCategoryList();
+                SubCategoryList event = new SubCategoryList();
 
-                contact.setId(cursor.getString(1));
-                contact.setEvent_title(cursor.getString(2));
-                contact.setEvent_start_date(cursor.getString(3));
-                contact.setEvent_start_time(cursor.getString(4));
-                contact.setEvent_end_date(cursor.getString(5));
-                contact.setEvent_end_time(cursor.getString(6));
-                contact.setEvent_logo(cursor.getString(7));
-                contact.setEvent_logo_thumb(cursor.getString(8));
-                contact.setEvent_banner(cursor.getString(9));
-                contact.setEvent_banner_thumb(cursor.getString(10));
-                contactList.add(contact);
+                event.setId(cursor.getString(1));
+                event.setEvent_title(cursor.getString(2));
+                event.setEvent_start_date(cursor.getString(3));
+                event.setEvent_start_time(cursor.getString(4));
+                event.setEvent_end_date(cursor.getString(5));
+                event.setEvent_end_time(cursor.getString(6));
+                event.setEvent_logo(cursor.getString(7));
+                event.setEvent_logo_thumb(cursor.getString(8));
+                event.setEvent_banner(cursor.getString(9));
+                event.setEvent_banner_thumb(cursor.getString(10));
+                eventList.add(event);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return eventList;
     }
 
     /**
@@ -309,10 +309,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
-        int i_pos = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
 
-        if (i_pos == 0) {
+        if (count == 0) {
             return true; //New record, Any row not found
         } else {
             return false; //Already exists, Row found
